@@ -8,7 +8,7 @@ import com.selsanex.manager.ApplicationManager;
  */
 public final class Constants {
     public static final String SEARCH_URL = "{0}/Library/{1}/SearchCatalog/KEYWORD/{2}";
-    public static final String BASE_URL = "https://catalog.example";
+    public static final String BASE_URL = System.getProperty("selsanex.baseUrl", "https://catalog.example");
     public static final String API_URL = BASE_URL + "/api";
     public static final String LOGIN_URL = "{0}/Library/{1}/logIn/{2}/{3}";
     public static final String LOGIN_WEB_URL = BASE_URL + "/user/login?name={0}&user_pin={1}";
