@@ -38,7 +38,7 @@ import java.util.Locale;
 
 public class BCApi {
 
-	private static final String API_URL = "https://api.library-service.example/api";
+	private static final String API_URL = Constants.API_URL;
 
 	private ApplicationManager appManager;
 	private NetworkManager networkManager;

@@ -19,7 +19,7 @@ public enum Status {
     IN_TRANSIT("IN_TRANSIT", R.string.in_transit),
     LIBRARY_USE_ONLY("LIBRARY_USE_ONLY", R.string.library_use_only),
     READY_SOON("READY_SOON", R.string.ready_soon),
-    NOT_YET_AVAILIBLE("NOT_YET_AVAILABLE", R.string.not_yet_available),
+    NOT_YET_AVAILABLE("NOT_YET_AVAILABLE", R.string.not_yet_available),
     READY_FOR_PICKUP("READY_FOR_PICKUP", R.string.ready_for_pickup),
     LIBRARY_USE_ONLY_AT_THIS_TIME("LIBRARY_USE_ONLY_AT_THIS_TIME", R.string.library_use_only_this_time),
     LIBRARY_USE_ONLY_AVAILABLE_BY_REQUEST("LIBRARY_USE_ONLY_AVAILABLE_BY_REQUEST", R.string.library_use_only_by_request),

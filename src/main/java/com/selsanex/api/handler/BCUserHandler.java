@@ -1,0 +1,30 @@
+package com.selsanex.api.handler;
+
+import com.selsanex.api.BCUser;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * The author of a user content. BCUserContentHandler forwards the User start, its children's
+ * starts and text, and only the first end tag inside User: the Name's.
+ */
+public class BCUserHandler extends BCObjectHandler<BCUser> {
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		if ("User".equals(localName)) {
+			bcObject = new BCUser();
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if ("Name".equals(localName)) {
+			bcObject.setName(contentBuilder.toString());
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.selsanex.api.handler;
+
+public class BestsellersHandler extends SearchHandler {
+}

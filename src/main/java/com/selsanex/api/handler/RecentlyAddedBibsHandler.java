@@ -1,0 +1,4 @@
+package com.selsanex.api.handler;
+
+public class RecentlyAddedBibsHandler extends SearchHandler {
+}

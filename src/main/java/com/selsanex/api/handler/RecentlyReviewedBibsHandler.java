@@ -1,0 +1,4 @@
+package com.selsanex.api.handler;
+
+public class RecentlyReviewedBibsHandler extends SearchHandler {
+}
