@@ -1,0 +1,5 @@
+package com.selsanex.listeners;
+
+public interface OnLoggedInListener {
+	void onLoggedIn();
+}

@@ -1,0 +1,4 @@
+package com.selsanex.view.borrowing;
+
+public class BorrowingAvailableNowActivity extends BorrowingHoldsActivity {
+}
