@@ -49,10 +49,6 @@ public class Bib extends BCObject {
 		this.title = title;
 	}
 
-	public String getSubTitle() {
-		return subTitle;
-	}
-
 	public void setSubTitle(String subTitle) {
 		this.subTitle = subTitle;
 	}
@@ -89,16 +85,8 @@ public class Bib extends BCObject {
 		this.description = description;
 	}
 
-	public List<String> getLanguages() {
-		return languages;
-	}
-
 	public void setLanguages(List<String> languages) {
 		this.languages = languages;
-	}
-
-	public List<String> getPublishers() {
-		return publishers;
 	}
 
 	public void setPublishers(List<String> publishers) {
@@ -121,10 +109,6 @@ public class Bib extends BCObject {
 		this.series = series;
 	}
 
-	public String getEdition() {
-		return edition;
-	}
-
 	public void setEdition(String edition) {
 		this.edition = edition;
 	}
@@ -137,64 +121,32 @@ public class Bib extends BCObject {
 		this.isbns = isbns;
 	}
 
-	public String getPhysicalDescription() {
-		return physicalDescription;
-	}
-
 	public void setPhysicalDescription(String physicalDescription) {
 		this.physicalDescription = physicalDescription;
-	}
-
-	public String getStatementOfResponsibility() {
-		return statementOfResponsibility;
 	}
 
 	public void setStatementOfResponsibility(String statementOfResponsibility) {
 		this.statementOfResponsibility = statementOfResponsibility;
 	}
 
-	public String getCredits() {
-		return credits;
-	}
-
 	public void setCredits(String credits) {
 		this.credits = credits;
-	}
-
-	public List<String> getPerformers() {
-		return performers;
 	}
 
 	public void setPerformers(List<String> performers) {
 		this.performers = performers;
 	}
 
-	public List<String> getSuitability() {
-		return suitability;
-	}
-
 	public void setSuitability(List<String> suitability) {
 		this.suitability = suitability;
-	}
-
-	public List<String> getNotes() {
-		return notes;
 	}
 
 	public void setNotes(List<String> notes) {
 		this.notes = notes;
 	}
 
-	public List<String> getAddedAuthors() {
-		return addedAuthors;
-	}
-
 	public void setAddedAuthors(List<String> addedAuthors) {
 		this.addedAuthors = addedAuthors;
-	}
-
-	public List<String> getContents() {
-		return contents;
 	}
 
 	public void setContents(List<String> contents) {
@@ -223,10 +175,6 @@ public class Bib extends BCObject {
 
 	public void setHoldId(String holdId) {
 		this.holdId = holdId;
-	}
-
-	public boolean isHolded() {
-		return holded;
 	}
 
 	public void setHolded(boolean holded) {
