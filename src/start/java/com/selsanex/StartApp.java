@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selsanex.api.BCApi;
+import com.selsanex.settings.Constants;
 import com.selsanex.stub.CatalogServer;
 
 import java.io.File;
@@ -50,6 +52,7 @@ public class StartApp {
 	public void start() throws Exception {
 		CatalogServer server = CatalogServer.start();
 		System.out.println("Catalog stand-in at " + server.getBaseUrl());
+		System.out.println("App's API at " + Constants.API_URL + ", library: " + new BCApi().getLibrary().getName());
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
