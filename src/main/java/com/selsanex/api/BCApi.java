@@ -84,7 +84,7 @@ public class BCApi {
 	public String getImageUrl(String bibId, int width, int height) throws Exception {
 		String value;
 		if (!"nbpl".equals("ccl")) {
-			String url = MessageFormat.format("{0}/Library/{1}/ContentService/ImageUrl/{2}/{3}/{4}", API_URL, Constants.LIBRARY_ID, bibId, width, height);
+			String url = MessageFormat.format("{0}/Library/{1}/ContentService/ImageUrl/{2}/{3,number,#}/{4,number,#}", API_URL, Constants.LIBRARY_ID, bibId, width, height);
 			LogUtils.d("get image url " + url);
 			ValueHandler handler = new ValueHandler();
 			handler.setValueTag("ImageUrl");
@@ -654,7 +654,7 @@ public class BCApi {
 	private String getPageTemplate(int pageSize, int page) {
 		String str = "";
 		if (pageSize != -1 && page != -1) {
-			str = MessageFormat.format("/SetPageSize/{0}/SetPage/{1}", pageSize, page);
+			str = MessageFormat.format("/SetPageSize/{0,number,#}/SetPage/{1,number,#}", pageSize, page);
 		}
 		return str;
 	}

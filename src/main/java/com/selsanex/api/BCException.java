@@ -47,7 +47,7 @@ public class BCException extends BCObject {
         } else if ("INVALID_FORGOT_PIN".equals(message)) {
             messageId = R.string.invalid_forgot_pin;
         } else if ("ILS_NOT_AVAILABLE".equals(message)) {
-            messageId = R.string.invalid_username_pin_message;
+            messageId = R.string.ils_not_available;
         } else if ("HOLD_IS_READY_FOR_PICKUP".equals(message)) {
             messageId = R.string.hold_is_ready_for_pickup;
         } else if ("iiiItemLevelHold".equals(message)) {

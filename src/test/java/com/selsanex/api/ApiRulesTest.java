@@ -80,7 +80,7 @@ public class ApiRulesTest {
 	@Test
 	public void exceptionMapsCodesAndTypesSessionCodes() {
 		Context c = context();
-		assertEquals(c.getString(R.string.invalid_username_pin_message), exception("ILS_NOT_AVAILABLE").getFormattedMessage());
+		assertEquals(c.getString(R.string.ils_not_available), exception("ILS_NOT_AVAILABLE").getFormattedMessage());
 		BCException renewal = exception(
 				"Maximum number of renewals has been exceeded.  Please contact your branch for further assistance.");
 		assertEquals(c.getString(R.string.max_renewals), renewal.getFormattedMessage());
@@ -137,6 +137,10 @@ public class ApiRulesTest {
 		assertEquals(1, advisory.getContentAdvisories().size());
 		assertEquals("Drugs & alcohol", advisory.getContentAdvisories().get(0).getText());
 		assertEquals("bob", advisory.getUser().getName());
+		BCUserContent nested = parse(new BCUserContentHandler(), "<UserContAdvisory><ContentAdvisory><Type>Violence</Type>"
+				+ "<Level>Mild</Level></ContentAdvisory><User><Id>7</Id><Name>erin</Name></User></UserContAdvisory>");
+		assertEquals(1, nested.getContentAdvisories().size());
+		assertEquals("erin", nested.getUser().getName());
 		BCUserContent video = parse(new BCUserContentHandler(),
 				"<UserVideoContent><Url>https://v.example/1</Url><User><Name>carol</Name></User></UserVideoContent>");
 		assertEquals("https://v.example/1", video.getVideoContent().getUrl());

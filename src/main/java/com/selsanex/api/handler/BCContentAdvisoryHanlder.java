@@ -6,8 +6,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * BCUserContentHandler forwards the ContentAdvisory start and its text but never its end tag, so
- * the text is stored as it arrives.
+ * BCUserContentHandler forwards the ContentAdvisory start, the tags inside it and its text, but
+ * not its own end tag, so the text is stored as it arrives.
  */
 public class BCContentAdvisoryHanlder extends BCObjectHandler<BCContentAdvisory> {
 
@@ -15,7 +15,9 @@ public class BCContentAdvisoryHanlder extends BCObjectHandler<BCContentAdvisory>
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
-		bcObject = new BCContentAdvisory();
+		if ("ContentAdvisory".equals(localName)) {
+			bcObject = new BCContentAdvisory();
+		}
 	}
 
 	@Override

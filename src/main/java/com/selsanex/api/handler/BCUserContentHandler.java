@@ -119,8 +119,6 @@ public class BCUserContentHandler extends BCObjectHandler<BCUserContent> {
 		} else if ("ContentAdvisory".equals(localName)) {
 			bcObject.getContentAdvisories().add(
 					contentAdvisoryHandler.getBCObject());
-			// The state is reset before the switch below, so this advisory is not appended a
-			// second time.
 			state = 0;
 		} else if ("AllAges".equals(localName)) {
 			try {
@@ -149,22 +147,15 @@ public class BCUserContentHandler extends BCObjectHandler<BCUserContent> {
 		case STATE_VALUE_LIST:
 			valueListHandler.endElement(uri, localName, qName);
 			break;
-		// The first end tag reached in advisory state is forwarded, appends the advisory and
-		// leaves the state.
+		// End tags inside an advisory or a user are forwarded; the advisory is appended and the
+		// user stored at their own end tags above.
 		case STATE_CONTENT_ADVISORY:
 			contentAdvisoryHandler.endElement(uri, localName, qName);
-			bcObject.getContentAdvisories().add(
-					contentAdvisoryHandler.getBCObject());
-			state = 0;
 			break;
 		case STATE_VIDEO_CONTENT:
 			break;
-		// The first end tag reached in user state is forwarded, stores the user and leaves the
-		// state.
 		case STATE_USER:
 			userHandler.endElement(uri, localName, qName);
-			bcObject.setUser(userHandler.getBCObject());
-			state = 0;
 			break;
 		default:
 			break;

@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
 
 /**
  * The author of a user content. BCUserContentHandler forwards the User start, its children's
- * starts and text, and only the first end tag inside User: the Name's.
+ * tags and text, but not the User end tag.
  */
 public class BCUserHandler extends BCObjectHandler<BCUser> {
 
