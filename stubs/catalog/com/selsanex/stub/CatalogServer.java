@@ -58,8 +58,7 @@ User content (root <UserContents>, lists)
     AGE_SUITABILITY  <UserContent><AllAges>false</AllAges><MinAge>8</MinAge><MaxAge>12</MaxAge><User><Name>..</Name></User></UserContent>
     CONTENT_ADVISORY <UserContAdvisory><ContentAdvisory>Violence</ContentAdvisory><User><Name>..</Name></User></UserContAdvisory>
     VIDEO            <UserVideoContent><Url>..</Url><User><Name>..</Name></User></UserVideoContent>
-  (User holds only Name: BCUserContentHandler forwards the first end tag inside User and Advisory only;
-   a ContentAdvisory carries its text and no child element)
+  (User holds only Name; a ContentAdvisory carries its text and no child element)
 Branches
   GET {api}/Library/{lib}/Branches   <Branches><Branch><Id>1</Id><Name>Main</Name></Branch>...</Branches>
   GET {base}/branches  (the feed of R.string.branches_url)
@@ -72,7 +71,8 @@ Account
   GET {api}/LoggedInAccount/{s}/FinesTotalAmount                       <FinesTotalAmount>4.50</FinesTotalAmount>
   GET {api}/LoggedInAccount/{s}/CheckedOutItems[page]
         <CheckedOutItems><TotalPages>1</TotalPages><CheckedOutItem><ItemId>i1</ItemId>{bib fields}<DueDate>2026-12-20</DueDate>
-        <Status>OVERDUE|COMING_DUE</Status></CheckedOutItem>...</CheckedOutItems>   (OVERDUE when due before today)
+        <Status>OVERDUE|COMING_DUE</Status></CheckedOutItem>...</CheckedOutItems>   (OVERDUE when due before today;
+        items in the order they were checked out)
   GET {api}/LoggedInAccount/{s}/CheckedOutItems/ById/{item}/renew      OK (due date moves 14 days on from the later of
         today and the due date), or after 2 renewals E(Maximum number of renewals has been exceeded.  Please contact your branch for further assistance.)
   GET {api}/LoggedInAccount/{s}/ReturnedItems[page]
@@ -349,7 +349,6 @@ public final class CatalogServer {
 		need(p != null, "SESSION_TIMED_OUT");
 		LocalDate today = LocalDate.now();
 		r.offset = 2;
-		p.loans.sort(Comparator.comparing(Loan::due));
 		if (r.is("SessionId")) return el("SessionId", sessionId);
 		if (r.is("Barcode")) return el("Barcode", p.barcode);
 		if (r.is("User/Settings/RetrieveRecentlyReturned")) return el("RetrieveRecentlyReturned", "" + p.keepReturns);

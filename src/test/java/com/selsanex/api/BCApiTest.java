@@ -165,7 +165,7 @@ public class BCApiTest extends CatalogTestCase {
 		assertTrue(api.getRecentlyReturned(s));
 		assertFalse(api.getRecentlyReturned(signIn("newreader", "5678")));
 		assertNull(api.renewItem(s, "i3"));
-		BCCheckedOutItem renewed = api.getCheckedOutItems(s, 4, 1).getBcObjects().get(0);
+		BCCheckedOutItem renewed = api.getCheckedOutItems(s, 2, 1).getBcObjects().get(0);
 		assertEquals(List.of("i3", day(17)), List.of(renewed.getItemId(), renewed.getDueDate()));
 		assertNull(api.renewItem(s, "i3"));
 		assertEquals(ApplicationManager.getInstance().getString(R.string.max_renewals),

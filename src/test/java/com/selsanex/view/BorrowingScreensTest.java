@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +42,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class BorrowingScreensTest extends CatalogTestCase {
@@ -104,8 +108,30 @@ public class BorrowingScreensTest extends CatalogTestCase {
 		api.cancelHold(session, true, "b4");
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(menu.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+		SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener
+				.get(menu.findViewById(R.id.swipe_refresh_layout));
+		pull.onRefresh();
 		waitFor(() -> !count(menu, OUT, 0).isEmpty());
+		assertEquals("1 2 5 1 3 2  $4.50", counts(menu));
+
+		// pulled again while a reload runs: the cancelled reload shows nothing and the new one
+		// counts each hold once
+		CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1);
+		pull.onRefresh();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			running.countDown();
+			await(release);
+		});
+		pull.onRefresh();
+		await(running);
+		ShadowLooper.idleMainLooper();
+		String reloading = counts(menu);
+		release.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		await(done);
+		ShadowLooper.idleMainLooper();
+		assertEquals("", reloading.trim());
 		assertEquals("1 2 5 1 3 2  $4.50", counts(menu));
 	}
 
@@ -206,6 +232,14 @@ public class BorrowingScreensTest extends CatalogTestCase {
 	private static void renewAll(Activity screen, int summaries) throws Exception {
 		screen.findViewById(R.id.renew_button).performClick();
 		waitFor(() -> summaries().size() == summaries && !loading());
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			assertTrue(latch.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static List<String> ids(ListView view) {

@@ -227,8 +227,8 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
      @Override
      public void onRefresh(){
           swipeRefreshLayout.stopRefreshingImmediately();
-          // updateBorrowing only appends to these lists, so they must be emptied before each
-          // reload or every hold would be counted again.
+          // Each reload fills its own lists and hands them over when it finishes; until then
+          // these are emptied.
           availableHolds.clear();
           activeHolds.clear();
           suspendedHolds.clear();
@@ -378,11 +378,20 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
                // Runs on a background thread. Adapter changes are announced through handler, which
                // was created with the activity and posts to the main thread. On false the login
                // dialog was posted instead, so nothing is redrawn and borrowingMenuUpdateTask
-               // stays set.
-               if (updateBorrowing()) {
+               // stays set. A task cancelled by a newer refresh changes nothing on the screen.
+               final List<BCHold> available = new ArrayList<BCHold>();
+               final List<BCHold> active = new ArrayList<BCHold>();
+               final List<BCHold> suspended = new ArrayList<BCHold>();
+               if (updateBorrowing(available, active, suspended)) {
                     handler.post(new Runnable() {
                          @Override
                          public void run() {
+                              if (isCancelled()) {
+                                   return;
+                              }
+                              availableHolds = available;
+                              activeHolds = active;
+                              suspendedHolds = suspended;
                               checkedOutAdapter.notifyDataSetChanged();
                               holdsAdapter.notifyDataSetChanged();
                               otherAdapter.notifyDataSetChanged();
@@ -404,11 +413,11 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 
 
      /**
-      * Fills the adapters and hold lists from the server. Returns false only when the session is
-      * rejected. When offline it returns true with nothing changed. On any exception it records
-      * the error with setError and still returns true, so the posted update shows it.
+      * Fills the adapters and the given hold lists from the server. Returns false only when the
+      * session is rejected. When offline it returns true with nothing changed. On any exception it
+      * records the error with setError and still returns true, so the posted update shows it.
       */
-     private boolean updateBorrowing(){
+     private boolean updateBorrowing(List<BCHold> availableHolds, List<BCHold> activeHolds, List<BCHold> suspendedHolds){
 	  try {
 	       // If it's not connected to the internet, don't try to make the
 	       // call, just return
@@ -439,10 +448,13 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 	                 if (coi.getStatus() == ItemStatus.COMING_DUE) {
 	                      Date cur = coi.getDueDate();
 	                      // Leaves nextDueDate as the earliest due date among the COMING_DUE items
-	                      // returned above, or null when there are none.
-	                      if (nextDueDate == null || nextDueDate.compareTo(cur) >= 0) {
-	                           numNextDue++;
+	                      // returned above, or null when there are none, and numNextDue as the
+	                      // number of items due on it.
+	                      if (nextDueDate == null || nextDueDate.compareTo(cur) > 0) {
+	                           numNextDue = 1;
 	                           nextDueDate = cur;
+	                      } else if (nextDueDate.compareTo(cur) == 0) {
+	                           numNextDue++;
 	                      }
 	                 }
 	            }
