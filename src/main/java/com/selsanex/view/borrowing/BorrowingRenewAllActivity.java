@@ -85,7 +85,7 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
 			Map<String, List<String>> errors = new HashMap<String, List<String>>();
 
 			// Items are renewed one at a time. Failures are grouped by message with the titles
-			// that got it. An item whose call throws is only logged and left out of the summary.
+			// that got it. An item whose call throws is listed under the renewal failure message.
 			for (BCCheckedOutItem item : items) {
 				try {
 					BCException result = api.renewItem(sessionManager.getSessionId(), item.getItemId());
@@ -116,6 +116,11 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
 					}
 				} catch (Exception ex) {
 					Log.e("BorrowingRenewAllActivity", "renew task issue", ex);
+					String message = getString(R.string.hold_renew_error);
+					if (errors.get(message) == null) {
+						errors.put(message, new ArrayList<String>());
+					}
+					errors.get(message).add(item.getTitle());
 				}
 			}
 
