@@ -16,6 +16,7 @@ import com.selsanex.utils.StringUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +31,8 @@ public class BibViewAsyncUpdater {
 	 * Soft references let memory pressure clear entries. A lookup counts as a hit only if get() is
 	 * non-null.
 	 */
-	private final Map<String, SoftReference<BibNode>> nodeCache = new HashMap<String, SoftReference<BibNode>>();
+	private final Map<String, SoftReference<BibNode>> nodeCache = Collections.synchronizedMap(
+			new HashMap<String, SoftReference<BibNode>>());
 
 	private final BCApi api = new BCApi();
 	private final NetworkManager networkManager;
@@ -54,9 +56,9 @@ public class BibViewAsyncUpdater {
 		}
 		final String bcId = bib.getBcId();
 		// On a cache hit the row is filled at once on the calling thread, with no task started.
-		if (nodeCache.containsKey(bcId)
-				&& nodeCache.get(bcId).get() != null) {
-			final BibNode node = nodeCache.get(bcId).get();
+		final SoftReference<BibNode> nodeReference = nodeCache.get(bcId);
+		final BibNode node = nodeReference != null ? nodeReference.get() : null;
+		if (node != null) {
 			updateViewHolder(holder, node);
 		} else {
 			final BibItem bibItem = new BibItem(bib, holder);
@@ -123,6 +125,7 @@ public class BibViewAsyncUpdater {
 
 	private class BibViewAsyncTask extends
 			AsyncTask<BibItem, Void, BibHolderUpdater> {
+		private String bcId;
 
 		@Override
 		protected BibHolderUpdater doInBackground(BibItem... params) {
@@ -132,6 +135,7 @@ public class BibViewAsyncUpdater {
 				final BibItem bibItem = params[0];
 				final BibsListAdapter.ViewHolder holder = bibItem.holder;
 				final String bcId = bibItem.bib.getBcId();
+				this.bcId = bcId;
 
 				// Cancellation is checked between the network calls, so stop() cuts work short.
 				if (this.isCancelled()) {
@@ -212,8 +216,9 @@ public class BibViewAsyncUpdater {
 		@Override
 		protected void onPostExecute(BibHolderUpdater updater) {
 			super.onPostExecute(updater);
-			// Null means the task was cancelled, failed, or the row now shows another bib.
-			if (updater != null) {
+			// Null means the task was cancelled, failed, or the row now shows another bib. The tag is
+			// checked again, since the row may have been reused while the task finished.
+			if (updater != null && bcId.equals(updater.holder.image.getTag())) {
 				updater.run();
 			}
 		}

@@ -19,6 +19,7 @@ import java.net.CookieManager;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.util.EntityUtils;
@@ -127,7 +128,8 @@ public class NetworkManager {
                 HttpResponse response = httpclient.execute(request);
                 rawBytes = EntityUtils.toByteArray(response.getEntity());
 
-                if (!url.contains("LoggedInAccount") && rawBytes != null) {
+                if (!url.contains("LoggedInAccount") && rawBytes != null
+                        && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     cacheManager.put(url, rawBytes);
                 }
             } catch (IOException ioe) {

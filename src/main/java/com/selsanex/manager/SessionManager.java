@@ -78,7 +78,7 @@ public class SessionManager {
      * The verifySession sometimes uses old (before logout) data. To be safe:
      * (+) we are verifying only for the sessionId that we have when the verifySession() was called
      * (+) we are logout user only if sessionId has not been changed (by new API call)
-     * (+) we are catching results only for our current sessionId (this.lastSessionVerificationId)
+     * (+) we are catching results only for the sessionId this call was made for (verificationId)
      */
 
     public void verifySession(boolean onActivityResume) {
@@ -89,14 +89,15 @@ public class SessionManager {
                 lastSessionVerificationInMs = (new Date()).getTime();
             }
             lastSessionVerificationId = getSessionId();
+            final String verificationId = lastSessionVerificationId;
 
-            String api = MessageFormat.format(Constants.VALIDATE_SESSION_URL, Constants.API_URL, lastSessionVerificationId);
+            String api = MessageFormat.format(Constants.VALIDATE_SESSION_URL, Constants.API_URL, verificationId);
             StringRequest request = new StringRequest(api,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if ((response.startsWith("<SessionId>") && response.endsWith("</SessionId>") && response.contains("-"))
-                                    || !lastSessionVerificationId.equals(getSessionId())) {
+                                    || !verificationId.equals(getSessionId())) {
                                 //correct response, or the session changed in the meantime
                             } else {
                                 logout();
@@ -106,7 +107,7 @@ public class SessionManager {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (lastSessionVerificationId.equals(getSessionId())) {
+                            if (verificationId.equals(getSessionId())) {
                                 logout();
                             }
                         }
