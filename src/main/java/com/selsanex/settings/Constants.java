@@ -11,8 +11,11 @@ public final class Constants {
     public static final String BASE_URL = System.getProperty("selsanex.baseUrl", "https://catalog.example");
     public static final String API_URL = BASE_URL + "/api";
     public static final String LOGIN_URL = "{0}/Library/{1}/logIn/{2}/{3}";
-    public static final String LOGIN_WEB_URL = BASE_URL + "/user/login?name={0}&user_pin={1}";
-    public static final String LOGIN_WITH_DESTINATION_URL = BASE_URL + "/user/login?name={0}&user_pin={1}&destination={2}";
+    // The web login page takes the name and PIN as posted form data (LOGIN_WEB_POST_DATA), never in
+    // the URL, which servers, histories and referrers keep.
+    public static final String LOGIN_WEB_URL = BASE_URL + "/user/login";
+    public static final String LOGIN_WITH_DESTINATION_URL = BASE_URL + "/user/login?destination={2}";
+    public static final String LOGIN_WEB_POST_DATA = "name={0}&user_pin={1}";
     public static final String LOGIN_WEB_PAGE = "/user/login";
     public static final String GET_AVG_RATING_URL = "{0}/ugc/getAverageRating/{1}";
     public static final String GET_BARCODE_URL = "{0}/LoggedInAccount/{1}/Barcode";
