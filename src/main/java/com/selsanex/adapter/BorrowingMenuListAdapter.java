@@ -38,9 +38,8 @@ public class BorrowingMenuListAdapter extends BaseAdapter {
 		this.menuTexts = menuTexts;
 	}
 
-	/** Copied: the caller fills the same array again for the next section. */
 	public void setBorrowingData(int[] borrowingData) {
-		this.borrowingData = borrowingData.clone();
+		this.borrowingData = borrowingData;
 	}
 
 	public void setFines(double fines) {

@@ -505,6 +505,7 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 	                 page++;
 	            } while (page < holds.getTotalPages());
 
+	            checkedOutStats = new int[3];
 	            checkedOutStats[0] = availableHolds.size();
 	            checkedOutStats[1] = activeHolds.size();
 	            checkedOutStats[2] = suspendedHolds.size();
