@@ -61,7 +61,7 @@ public class BCApi {
 
 	public BCLibrary getLibrary() throws Exception {
 		
-		String url = MessageFormat.format("{0}/Library/{1}", API_URL, Constants.LIBRARY_ID);
+		String url = MessageFormat.format(Constants.GET_LIBRARY_URL, API_URL, Constants.LIBRARY_ID);
 		LogUtils.d("get library " + url);
 		BCLibraryHandler handler = new BCLibraryHandler();
 		networkManager.parseXmlStream(cacheIfPossible, url, handler);
@@ -71,7 +71,7 @@ public class BCApi {
 	
 	
 	public String getDefaultImageUrl(String bibId) throws Exception {
-		String url = MessageFormat.format("{0}/ContentService/DefaultImageUrl/{1}", API_URL, bibId);
+		String url = MessageFormat.format(Constants.GET_DEFAULT_IMAGE_URL, API_URL, bibId);
 		LogUtils.d("get default image url " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("DefaultImageUrl");
@@ -84,7 +84,7 @@ public class BCApi {
 	public String getImageUrl(String bibId, int width, int height) throws Exception {
 		String value;
 		if (!"nbpl".equals("ccl")) {
-			String url = MessageFormat.format("{0}/Library/{1}/ContentService/ImageUrl/{2}/{3,number,#}/{4,number,#}", API_URL, Constants.LIBRARY_ID, bibId, width, height);
+			String url = MessageFormat.format(Constants.GET_IMAGE_URL, API_URL, Constants.LIBRARY_ID, bibId, width, height);
 			LogUtils.d("get image url " + url);
 			ValueHandler handler = new ValueHandler();
 			handler.setValueTag("ImageUrl");
@@ -106,7 +106,7 @@ public class BCApi {
 	}
 	
 	public BCList<Bib> getRecentlyReviewedBibs(Format format, int page, int pageSize) throws Exception {	
-		String url = MessageFormat.format("{0}/UGCActivity/RecentlyReviewedBibs/{1}/{2}", API_URL, Constants.LIBRARY_ID, format.getCode());
+		String url = MessageFormat.format(Constants.GET_RECENTLY_REVIEWED_BIBS_URL, API_URL, Constants.LIBRARY_ID, format.getCode());
 		url += getPageTemplate(pageSize, page);		
 		LogUtils.d("get recently reviewed bibs " + url);
 		RecentlyReviewedBibsHandler handler = new RecentlyReviewedBibsHandler();
@@ -116,21 +116,21 @@ public class BCApi {
 	
 	
 	public void removeFromShelf(String sessionId, String bibId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/RemoveUserContent/{2}/", API_URL, sessionId, bibId);
+		String url = MessageFormat.format(Constants.REMOVE_SHELVES_ITEM, API_URL, sessionId, bibId);
 		LogUtils.d("remove from shelves " + url);
 		networkManager.parseXmlStream(false, url, null);
 	}
 	
 	
 	public void setPrivateOption(String sessionId, String bibId, boolean isPrivate) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/UserContent/{2}/setIsPrivate/{3}", API_URL, sessionId, bibId, isPrivate);
+		String url = MessageFormat.format(Constants.SET_PRIVATE_OPTION, API_URL, sessionId, bibId, isPrivate);
 		LogUtils.d("set private option " + url);
 		networkManager.parseXmlStream(false, url, null);
 	}
 	
 	
 	public String getRollupStatus(String bcId) throws Exception {
-		String url = MessageFormat.format("{0}/Library/{1}/RollupStatus/{2}", API_URL, Constants.LIBRARY_ID, bcId);
+		String url = MessageFormat.format(Constants.GET_ROLLUP_STATUS_URL, API_URL, Constants.LIBRARY_ID, bcId);
 		LogUtils.d("get rollup status " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("RollupStatus");
@@ -140,7 +140,7 @@ public class BCApi {
 	
 	
 	public String getItemRating(String bcId) throws Exception {
-		String url = MessageFormat.format("{0}/ugc/getAverageRating/{1}", API_URL, bcId);
+		String url = MessageFormat.format(Constants.GET_AVG_RATING_URL, API_URL, bcId);
 		LogUtils.d("get item rating " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("AverageRating");
@@ -154,7 +154,7 @@ public class BCApi {
 	
 	public BCSettingsInfo getAnalyticsInfo() throws Exception {
 		BCSettingsHandler handler = new BCSettingsHandler();
-		String url = MessageFormat.format("{0}/library/{1}/settings", API_URL, Constants.LIBRARY_ID);
+		String url = MessageFormat.format(Constants.GET_APP_SETTINGS, API_URL, Constants.LIBRARY_ID);
 		LogUtils.d("settings url " + url);
 		networkManager.parseXmlStream(cacheIfPossible, url, handler);
 		return handler.getResult();
@@ -165,7 +165,7 @@ public class BCApi {
 	// ====================================================================
 	
 	public BCList<BCUserContent> getUserContentList(String bcId, int page, int pageSize) throws Exception {
-		String url = MessageFormat.format("{0}/ugc/usercontents/{1}", API_URL, bcId);
+		String url = MessageFormat.format(Constants.GET_USER_CONTENT_LIST_URL, API_URL, bcId);
 		url += getPageTemplate(pageSize, page);	
 		LogUtils.d("get user content list " + url);
 		UserContentListHandler handler = new UserContentListHandler();
@@ -261,7 +261,7 @@ public class BCApi {
 	
 
 	public String onWhichSheleveBibIs(String sessionId, String bcId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/UserContent/{2}/BibStatusCode", API_URL, sessionId, bcId);
+		String url = MessageFormat.format(Constants.ON_WHICH_SHELVE_BIB_IS, API_URL, sessionId, bcId);
 		LogUtils.d("get on which shelve bib is " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("BibStatusCode");
@@ -274,7 +274,7 @@ public class BCApi {
 	// ====================================================================
 	
 	public BCList<Bib> getRecentlyAddedBibs(Format format, boolean ordered, int page, int pageSize, List<RefineManager.RefineFilter> filters) throws Exception {
-		String url = MessageFormat.format("{0}/Library/{1}/RecentlyAddedBibsWithFilters/{2}/ApplyFilter/Bib.ON_ORDER/{3}", API_URL, Constants.LIBRARY_ID, format.getCode(), ordered);
+		String url = MessageFormat.format(Constants.GET_RECENTLY_ADDED_BIBS_URL, API_URL, Constants.LIBRARY_ID, format.getCode(), ordered);
 		url += getPageTemplate(pageSize, page);	
 		url += getFilterTemplate(filters);
 		LogUtils.d("get recently added bibs " + url);
@@ -287,19 +287,19 @@ public class BCApi {
 		String country_id = ""; 
 		
 		if (Constants.COUNTRY_STRING.equals("USA")) {
-			country_id = "5925";
+			country_id = Constants.BESTSELLERS_USA;
 		} else if (Constants.COUNTRY_STRING.equals("CANADA")) {
 			if (ApplicationManager.getInstance().languageSupported("fr") &&
 					Locale.getDefault().getLanguage().equals(Locale.FRENCH.getLanguage())) {
-				country_id = "258676";
+				country_id = Constants.BESTSELLERS_CANADA_FR;
 			} else {
-				country_id = "5971";
+				country_id = Constants.BESTSELLERS_CANADA;
 			}
 		} else if (Constants.COUNTRY_STRING.equals("AUSTRALIA")) {
-			country_id = "145894";
+			country_id = Constants.BESTSELLERS_VIC_AUS;
 		}
 		
-		String bclUrl = MessageFormat.format("{0}/ExploreService/BestSellerType/{1}/BestSellers", API_URL, country_id);
+		String bclUrl = MessageFormat.format(Constants.GET_BESTSELLERS_URL, API_URL, country_id);
 		bclUrl += getPageTemplate(pageSize, page);
 		LogUtils.d("get bestsellers " + bclUrl);
 		BestsellersHandler bclhandler = new BestsellersHandler();
@@ -309,7 +309,7 @@ public class BCApi {
 	
 	public BCList<Bib> search(String keyword, int page, int pageSize, List<RefineManager.RefineFilter> filters) throws Exception {
 		String encodeKeyword = StringUtils.htmlEncode(keyword);
-		String url = MessageFormat.format("{0}/Library/{1}/SearchCatalog/KEYWORD/{2}", API_URL, Constants.LIBRARY_ID, encodeKeyword);
+		String url = MessageFormat.format(Constants.SEARCH_URL, API_URL, Constants.LIBRARY_ID, encodeKeyword);
 		url += getPageTemplate(pageSize, page);		
 		url += getFilterTemplate(filters);
 		LogUtils.d("search " + url);
@@ -320,7 +320,7 @@ public class BCApi {
 	
 	public BCList<Bib> searchEbookOnly(int page, int pageSize, List<RefineManager.RefineFilter> filters) throws Exception {
 		String encodeKeyword = StringUtils.htmlEncode("fc:(EBOOK OR AB)");
-		String url = MessageFormat.format("{0}/Library/{1}/SearchCatalog/BL/{2}", API_URL, Constants.LIBRARY_ID, encodeKeyword);
+		String url = MessageFormat.format(Constants.SEARCH_URL_EBOOKS, API_URL, Constants.LIBRARY_ID, encodeKeyword);
 		url += getPageTemplate(pageSize, page);		
 		url += getFilterTemplate(filters);
 		LogUtils.d("search " + url);
@@ -331,7 +331,7 @@ public class BCApi {
 	
 	public BCList<Bib> searchEResources(String keyword, int page, int pageSize) throws Exception {
 		String encodeKeyword = StringUtils.htmlEncode(keyword);
-		String url = MessageFormat.format("{0}/Library/{1}/SearchCatalog/KEYWORD/{2}", API_URL, Constants.LIBRARY_ID, encodeKeyword);
+		String url = MessageFormat.format(Constants.SEARCH_URL, API_URL, Constants.LIBRARY_ID, encodeKeyword);
 		url += getPageTemplate(pageSize, page);	
 		url += "/ApplyFilter/Bib.FORMAT/EBOOK";
 		LogUtils.d("search " + url);
@@ -354,7 +354,7 @@ public class BCApi {
 	}	
 	
 	public List<BCBranchInfo> getLibraryBranches() throws Exception {
-		String url = MessageFormat.format("{0}/Library/{1}/Branches", API_URL, Constants.LIBRARY_ID);
+		String url = MessageFormat.format(Constants.GET_BRANCHES_URL, API_URL, Constants.LIBRARY_ID);
 		LogUtils.d("get library branches " + url);
 		LibraryBranchesHandler handler = new LibraryBranchesHandler();
 		networkManager.parseXmlStream(cacheIfPossible, url, handler);
@@ -368,7 +368,7 @@ public class BCApi {
 	public BCObject login(String username, String password) throws Exception {
 		String encodeUsername = StringUtils.encode(username);
 		String encodePassword = StringUtils.encode(password);
-		String url = MessageFormat.format("{0}/Library/{1}/logIn/{2}/{3}", API_URL, Constants.LIBRARY_ID, encodeUsername, encodePassword);
+		String url = MessageFormat.format(Constants.LOGIN_URL, API_URL, Constants.LIBRARY_ID, encodeUsername, encodePassword);
 		LogUtils.d("login");
 		LoginHandler handler = new LoginHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -386,7 +386,7 @@ public class BCApi {
 	// ====================================================================
 
 	public int getCheckedOutCount(String sessionId, ItemStatus status) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/CheckedOutCount/{2}", API_URL, sessionId, status);
+		String url = MessageFormat.format(Constants.GET_CHECKED_OUT_COUNT_URL, API_URL, sessionId, status);
 		LogUtils.d("get checked out count " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("CheckedOutCount");
@@ -403,16 +403,16 @@ public class BCApi {
 	
 	
 	public double getFinesTotalAmount(String sessionId) throws Exception {
-		String template = "{0}/LoggedInAccount/{1}/FinesTotalAmount";
+		String template = Constants.GET_TOTAL_FINES_AMOUNT_URL;
 		if ("nbpl".equals("ccl")) {
-			template = "{0}/LoggedInAccount/{1}/getFinesTotalAccruedAmount";
+			template = Constants.GET_TOTAL_FINES_AMOUNT_CCL_URL;
 		}
 
 		String url = MessageFormat.format(template, API_URL, sessionId);
 		LogUtils.d("get fines total amount " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("FinesTotalAmount");
-		if (template.equals("{0}/LoggedInAccount/{1}/getFinesTotalAccruedAmount")) {
+		if (template.equals(Constants.GET_TOTAL_FINES_AMOUNT_CCL_URL)) {
 			handler.setValueTag("FinesTotalAccruedAmount");
 		}
 		networkManager.parseXmlStream(false, url, handler);
@@ -426,7 +426,7 @@ public class BCApi {
 	}	
 		
 	public BCList<BCHold> getHolds(String sessionId, boolean active, int page, int pageSize) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Holds/{2}", API_URL, sessionId, active);
+		String url = MessageFormat.format(Constants.GET_HOLDS_URL, API_URL, sessionId, active);
 		url += getPageTemplate(pageSize, page);
 		LogUtils.d("get holds " + url);
 		HoldsHandler handler = new HoldsHandler();
@@ -435,7 +435,7 @@ public class BCApi {
 	}
 
 	public String isAlreadyItemHolded(String sessionId, String BcId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Hold/{2}", API_URL, sessionId, BcId);
+		String url = MessageFormat.format(Constants.IS_HOLDED_ITEM, API_URL, sessionId, BcId);
 		LogUtils.d("Is item holded url " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("BcId");
@@ -444,7 +444,7 @@ public class BCApi {
 	}
 
 	public BCException placeHold(String sessionId, String bibId, String branchId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/placeHold/{2}/{3}", API_URL, sessionId, bibId, branchId);
+		String url = MessageFormat.format(Constants.PLACE_HOLD_URL, API_URL, sessionId, bibId, branchId);
 		LogUtils.d("place hold " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -453,7 +453,7 @@ public class BCApi {
 	
 	
 	public BCException addToShelf(String sessionId, String bibId, UserContentStatus status) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/addNewContentWithStatus/{2}/{3}", API_URL, sessionId, bibId, status);
+		String url = MessageFormat.format(Constants.ADD_TO_SHELF_URL, API_URL, sessionId, bibId, status);
 		LogUtils.d("add to shelf " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -461,7 +461,7 @@ public class BCApi {
 	}
 
 	public List<BCLibraryItem> getItems(String bibId) throws Exception {
-		String url = MessageFormat.format("{0}/Library/{1}/currentItems/{2}", API_URL, Constants.LIBRARY_ID, bibId);
+		String url = MessageFormat.format(Constants.GET_ITEMS_URL, API_URL, Constants.LIBRARY_ID, bibId);
 		LogUtils.d("items " + url);
 		ItemsHandler handler = new ItemsHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -469,7 +469,7 @@ public class BCApi {
 	}
 	
 	public BCException cancelHold(String sessionId, boolean active, String bibId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Holds/{2}/ById/{3}/cancel", API_URL, sessionId, active, bibId);
+		String url = MessageFormat.format(Constants.CANCEL_HOLD_URL, API_URL, sessionId, active, bibId);
 		LogUtils.d("cancel hold " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -477,7 +477,7 @@ public class BCApi {
 	}
 
 	public boolean sessionInvalid(String sessionId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/SessionId", API_URL, sessionId);
+		String url = MessageFormat.format(Constants.VALIDATE_SESSION_URL, API_URL, sessionId);
 		LogUtils.d("validate session " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -504,7 +504,7 @@ public class BCApi {
 		if (endDate != null)
 			end = formatter.format(endDate);
 
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Holds/{2}/ById/{3}/suspend/{4}/{5}", API_URL, sessionId, active, holdId, start, end);
+		String url = MessageFormat.format(Constants.SUSPEND_END_HOLD_URL, API_URL, sessionId, active, holdId, start, end);
 		LogUtils.d("suspend hold " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -513,7 +513,7 @@ public class BCApi {
 	
 	
 	public BCException activateHold(String sessionId, boolean active, String holdId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Holds/{2}/ById/{3}/activate", API_URL, sessionId, active, holdId);
+		String url = MessageFormat.format(Constants.ACTIVATE_HOLD_URL, API_URL, sessionId, active, holdId);
 		LogUtils.d("activate hold " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -522,7 +522,7 @@ public class BCApi {
 	
 	
 	public BCList<BCReturnedItem> getReturnedItems(String sessionId, int page, int pageSize) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/ReturnedItems", API_URL, sessionId);
+		String url = MessageFormat.format(Constants.GET_RETURNED_ITEMS_URL, API_URL, sessionId);
 		url += getPageTemplate(pageSize, page);
 		LogUtils.d("get returned items " + url);
 		ReturnedItemsHandler handler = new ReturnedItemsHandler();
@@ -532,7 +532,7 @@ public class BCApi {
 	
 	
 	public BCList<BCFine> getFines(String sessionId, int page, int pageSize) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Fines", API_URL, sessionId);
+		String url = MessageFormat.format(Constants.GET_FINES_URL, API_URL, sessionId);
 		url += getPageTemplate(pageSize, page);
 		LogUtils.d("get fines " + url);
 		FinesHandler handler = new FinesHandler();
@@ -542,7 +542,7 @@ public class BCApi {
 	
 	
 	public BCList<BCCheckedOutItem> getCheckedOutItems(String sessionId, int page, int pageSize) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/CheckedOutItems", API_URL, sessionId);
+		String url = MessageFormat.format(Constants.GET_CHECKED_OUT_ITEMS_URL, API_URL, sessionId);
 		url += getPageTemplate(pageSize, page);
 		LogUtils.d("get checked out items " + url);
 		CheckedOutItemsHandler handler = new CheckedOutItemsHandler();
@@ -552,7 +552,7 @@ public class BCApi {
 
 	
 	public BCException renewItem(String sessionId, String itemId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/CheckedOutItems/ById/{2}/renew", API_URL, sessionId, itemId);
+		String url = MessageFormat.format(Constants.RENEW_ITEM_URL, API_URL, sessionId, itemId);
 		LogUtils.d("renew item " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -560,7 +560,7 @@ public class BCApi {
 	}
 	
 	public BCObject forgotPassword(String username) throws Exception {
-		String url = MessageFormat.format("{0}/Library/{1}/ForgotPassword/{2}", API_URL, Constants.LIBRARY_ID, StringUtils.encode(username));
+		String url = MessageFormat.format(Constants.FORGOT_PASSWORD_URL, API_URL, Constants.LIBRARY_ID, StringUtils.encode(username));
 		LogUtils.d("forgot password " + url);
 		BCLibraryHandler handler = new BCLibraryHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -574,7 +574,7 @@ public class BCApi {
 	}
 	
 	public String getBarcode(String sessionId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Barcode", API_URL, sessionId);
+		String url = MessageFormat.format(Constants.GET_BARCODE_URL, API_URL, sessionId);
 		LogUtils.d("get barcode " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("Barcode");
@@ -583,7 +583,7 @@ public class BCApi {
 	}
 	
 	public BCList<BCShelfItem> getShelfItems(String sessionId, UserContentStatus status, int page, int pageSize, List<RefineManager.RefineFilter> filters) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/Collection/ApplyFilter/UserContent.BIB_STATUS/{2}", API_URL, sessionId, status);
+		String url = MessageFormat.format(Constants.GET_SHELVES_ITEMS, API_URL, sessionId, status);
 		url += getPageTemplate(pageSize, page);
 		url += getFilterTemplate(filters);
 		ShelfItemsHandler handler = new ShelfItemsHandler();
@@ -592,7 +592,7 @@ public class BCApi {
 	}
 	
 	public BCException setBibRating(String sessionId, String bibId, int rating) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/AddNewContent/{2}/SetRating/{3}", API_URL, sessionId, bibId, rating);
+		String url = MessageFormat.format(Constants.SET_RATING_URL, API_URL, sessionId, bibId, rating);
 		LogUtils.d("set bib rating " + url);
 		
 		BCExceptionHandler handler = new BCExceptionHandler();
@@ -602,7 +602,7 @@ public class BCApi {
 	
 
 	public int getBibRating(String sessionId, String bibId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/UserContent/{2}", API_URL, sessionId, bibId);
+		String url = MessageFormat.format(Constants.GET_RATING_URL, API_URL, sessionId, bibId);
 		LogUtils.d("get bib rating " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("Rating");
@@ -622,7 +622,7 @@ public class BCApi {
 	// ====================================================================
 	
 	public ClientInfo getClientInfo(String versionName) throws Exception {
-		String url = MessageFormat.format("{0}/clientinfo/{1}/ANDROID", API_URL, versionName);
+		String url = MessageFormat.format(Constants.GET_CLIENT_INFO, API_URL, versionName);
 		LogUtils.d("get client info " + url);
 		ClientInfoHandler handler = new ClientInfoHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -631,7 +631,7 @@ public class BCApi {
 
 	
 	public BCException moveToShelf(String sessionId, String bibId, UserContentStatus status) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/UserContent/{2}/setBibStatusCode/{3}", API_URL, sessionId, bibId, status);
+		String url = MessageFormat.format(Constants.MOVE_TO_SHELF, API_URL, sessionId, bibId, status);
 		LogUtils.d("move to shelf " + url);
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -640,7 +640,7 @@ public class BCApi {
 	
 	
 	public Boolean getRecentlyReturned(String sessionId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/User/Settings/RetrieveRecentlyReturned", API_URL, sessionId);
+		String url = MessageFormat.format(Constants.GET_RECENTLY_RETUNED, API_URL, sessionId);
 		LogUtils.d("get recently returned " + url);
 		BCRecentlyReturnedHandler handler = new BCRecentlyReturnedHandler();
 		networkManager.parseXmlStream(false, url, handler);
@@ -654,7 +654,7 @@ public class BCApi {
 	private String getPageTemplate(int pageSize, int page) {
 		String str = "";
 		if (pageSize != -1 && page != -1) {
-			str = MessageFormat.format("/SetPageSize/{0,number,#}/SetPage/{1,number,#}", pageSize, page);
+			str = MessageFormat.format(Constants.PAGE_TEMPLATE, pageSize, page);
 		}
 		return str;
 	}
@@ -663,7 +663,7 @@ public class BCApi {
 		StringBuilder filter = new StringBuilder();
 		if (filters != null) {
 			for (RefineManager.RefineFilter refineFilter : filters) {
-				filter.append(MessageFormat.format("/ApplyFilter/{0}/{1}", refineFilter.fieldId, StringUtils.htmlEncode(refineFilter.filterValue)));
+				filter.append(MessageFormat.format(Constants.FILTER_TEMPLATE, refineFilter.fieldId, StringUtils.htmlEncode(refineFilter.filterValue)));
 			}
 		}
 		return filter.toString();

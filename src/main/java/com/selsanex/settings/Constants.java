@@ -48,7 +48,7 @@ public final class Constants {
     public static final String MOVE_TO_SHELF = "{0}/LoggedInAccount/{1}/User/UserContent/{2}/setBibStatusCode/{3}";
     public static final String SET_PRIVATE_OPTION = "{0}/LoggedInAccount/{1}/User/UserContent/{2}/setIsPrivate/{3}";
     public static final String GET_DEFAULT_IMAGE_URL = "{0}/ContentService/DefaultImageUrl/{1}";
-    public static final String GET_IMAGE_URL = "{0}/Library/{1}/ContentService/ImageUrl/{2}/{3}/{4}";
+    public static final String GET_IMAGE_URL = "{0}/Library/{1}/ContentService/ImageUrl/{2}/{3,number,#}/{4,number,#}";
     public static final String GET_RECENTLY_RETUNED = "{0}/LoggedInAccount/{1}/User/Settings/RetrieveRecentlyReturned";
     public static final String GET_RETURNED_ITEMS_URL = "{0}/LoggedInAccount/{1}/ReturnedItems";
     public static final String GET_BRANCHES_URL = "{0}/Library/{1}/Branches";
@@ -81,7 +81,7 @@ public final class Constants {
     public static final int DEFAULT_TIMEOUT = 100000;
 
     public static final String FILTER_TEMPLATE = "/ApplyFilter/{0}/{1}";
-    public static final String PAGE_TEMPLATE = "/SetPageSize/{0}/SetPage/{1}";
+    public static final String PAGE_TEMPLATE = "/SetPageSize/{0,number,#}/SetPage/{1,number,#}";
 
     public static final int SPLASH_PAUSE = 3000;
 
