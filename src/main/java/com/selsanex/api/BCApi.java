@@ -83,7 +83,7 @@ public class BCApi {
 	
 	public String getImageUrl(String bibId, int width, int height) throws Exception {
 		String value;
-		if (!"nbpl".equals("ccl")) {
+		if (!Constants.LIBRARY_ID.equals("ccl")) {
 			String url = MessageFormat.format(Constants.GET_IMAGE_URL, API_URL, Constants.LIBRARY_ID, bibId, width, height);
 			LogUtils.d("get image url " + url);
 			ValueHandler handler = new ValueHandler();
@@ -404,7 +404,7 @@ public class BCApi {
 	
 	public double getFinesTotalAmount(String sessionId) throws Exception {
 		String template = Constants.GET_TOTAL_FINES_AMOUNT_URL;
-		if ("nbpl".equals("ccl")) {
+		if (Constants.LIBRARY_ID.equals("ccl")) {
 			template = Constants.GET_TOTAL_FINES_AMOUNT_CCL_URL;
 		}
 
@@ -482,7 +482,7 @@ public class BCApi {
 		BCExceptionHandler handler = new BCExceptionHandler();
 		networkManager.parseXmlStream(false, url, handler);
 		BCException exception = handler.getBCObject();
-		return exception != null && exception.getType() == 1;
+		return exception != null && exception.getType() == BCException.SESSION_INVALID;
 	}	
 	
 	

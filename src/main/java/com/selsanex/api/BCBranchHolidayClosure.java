@@ -1,5 +1,6 @@
 package com.selsanex.api;
 
+import com.selsanex.settings.Constants;
 import com.selsanex.utils.LogUtils;
 
 import java.text.DateFormat;
@@ -54,7 +55,7 @@ public class BCBranchHolidayClosure extends BCObject {
     public String getFormattedDate() {
         DateFormat parser = dateParser;
         // the "smpl" catalog delivers dates in a long written form
-        if ("nbpl".equals("smpl")) {
+        if (Constants.LIBRARY_ID.equals("smpl")) {
             parser = dateParserSMPL;
         }
 

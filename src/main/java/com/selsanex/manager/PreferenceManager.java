@@ -11,7 +11,7 @@ import java.util.Locale;
  * Manage user preferences.
  */
 public class PreferenceManager {
-    public static final String LIBRARY_CODE = "nbpl".toUpperCase(Locale.US);
+    public static final String LIBRARY_CODE = Constants.LIBRARY_ID.toUpperCase(Locale.US);
     public static final String LIBRARY = "library";
     public static final String USERNAME = "username";
     public static final String PASSWORD = "password";

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.Xml;
 
+import com.selsanex.CatalogTestCase;
 import com.selsanex.R;
 import com.selsanex.api.handler.BCBibHandler;
 import com.selsanex.api.handler.BCObjectHandler;
@@ -20,11 +21,8 @@ import java.io.StringReader;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApiRulesTest {
+public class ApiRulesTest extends CatalogTestCase {
 
 	private static Context context() {
 		return ApplicationManager.getInstance().getContext();

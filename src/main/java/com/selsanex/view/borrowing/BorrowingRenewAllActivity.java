@@ -91,8 +91,8 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
 					BCException result = api.renewItem(sessionManager.getSessionId(), item.getItemId());
 
 					if (result != null) {
-						// type 1 means the session has to be checked again
-						if (result.getType() != 1) {
+						// an invalid session has to be checked again
+						if (result.getType() != BCException.SESSION_INVALID) {
 							if (errors.get(result.getMessage()) == null) {
 								List<String> itemNames = new ArrayList<String>();
 								itemNames.add(item.getTitle());
