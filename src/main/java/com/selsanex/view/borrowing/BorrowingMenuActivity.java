@@ -21,6 +21,7 @@ import com.selsanex.api.BCList;
 import com.selsanex.api.ItemStatus;
 import com.selsanex.listeners.OnLoggedInListener;
 import com.selsanex.manager.ApplicationManager;
+import com.selsanex.settings.Constants;
 import com.selsanex.utils.LogUtils;
 import com.selsanex.utils.StringUtils;
 import com.selsanex.view.ImageHeaderActivity;
@@ -368,13 +369,13 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
      @Override
      public void onLoggedIn() {
           onRefresh();
-     };
+     }
 
      private BorrowingMenuUpdateTask borrowingMenuUpdateTask = null;
      private class BorrowingMenuUpdateTask extends AsyncTask<Void, Void, Void> {
 
           @Override
-          protected Void doInBackground(Void... arg0) {
+          protected Void doInBackground(Void... params) {
                // Runs on a background thread. Adapter changes are announced through handler, which
                // was created with the activity and posts to the main thread. On false the login
                // dialog was posted instead, so nothing is redrawn and borrowingMenuUpdateTask
@@ -422,8 +423,7 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 	       // If it's not connected to the internet, don't try to make the
 	       // call, just return
 	       if(ApplicationManager.getInstance().getNetworkManager().isInternetAvailable()){
-	            BCApi api;
-	            api = new BCApi();
+	            BCApi api = new BCApi();
 		        api.cacheIfPossible = false;
 
 	            String sessionId = sessionManager.getSessionId();
@@ -440,7 +440,7 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 	                 return false;
 	            }
 
-	            BCList<BCCheckedOutItem> checkedOut = api.getCheckedOutItems(sessionManager.getSessionId(), 0,10);
+	            BCList<BCCheckedOutItem> checkedOut = api.getCheckedOutItems(sessionManager.getSessionId(), 0, Constants.BIBS_DEFAULT_SIZE);
 	            int numNextDue = 0;
 	            Date nextDueDate = null;
 
@@ -475,7 +475,7 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 	            // The do-while fetches page 0 even when the server reports no pages, then
 	            // continues while pages remain.
 	            do {
-	                 holds = api.getHolds(sessionId, true, page, 10);
+	                 holds = api.getHolds(sessionId, true, page, Constants.BIBS_DEFAULT_SIZE);
 
 	                 for (BCHold hold : holds.getBcObjects()) {
 	                      switch (hold.getStatus()) {
@@ -498,18 +498,18 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 	            do {
 	                 // This second pass asks with false and puts every hold it returns into
 	                 // suspendedHolds.
-	                 holds = api.getHolds(sessionId, false, page, 10);
+	                 holds = api.getHolds(sessionId, false, page, Constants.BIBS_DEFAULT_SIZE);
 
 	                 suspendedHolds.addAll(holds.getBcObjects());
 
 	                 page++;
 	            } while (page < holds.getTotalPages());
 
-	            checkedOutStats = new int[3];
-	            checkedOutStats[0] = availableHolds.size();
-	            checkedOutStats[1] = activeHolds.size();
-	            checkedOutStats[2] = suspendedHolds.size();
-	            holdsAdapter.setBorrowingData(checkedOutStats);
+	            int holdsStats[] = new int[3];
+	            holdsStats[0] = availableHolds.size();
+	            holdsStats[1] = activeHolds.size();
+	            holdsStats[2] = suspendedHolds.size();
+	            holdsAdapter.setBorrowingData(holdsStats);
 
 	            if (getResources().getBoolean(R.bool.show_recent_returns)) {
 	                 isRecentReturnsAvail = api.getRecentlyReturned(sessionId);

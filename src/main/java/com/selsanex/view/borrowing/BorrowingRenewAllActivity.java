@@ -39,7 +39,7 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Nothing happens until setCheckedItems has supplied a non-null list.
 		if (checkedItems != null) {
 			new RenewAllTask(checkedItems).execute();
