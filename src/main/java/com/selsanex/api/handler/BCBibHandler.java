@@ -37,7 +37,7 @@ public class BCBibHandler extends BCObjectHandler<Bib> {
 	 * Once a RELATED_RESOURCE URL has been stored, this stays true, and ELECTRONIC_RESOURCE URLs
 	 * no longer replace the download URL.
 	 */
-	private boolean flag = false;
+	private boolean relatedResourceStored = false;
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -182,11 +182,11 @@ public class BCBibHandler extends BCObjectHandler<Bib> {
 			if (resCorrectType) {
 				bcObject.setDownloadUrl(contentBuilder.toString());
 				resCorrectType = false;
-				flag = true;
-			} else if (!flag && isCorrectType) {
+				relatedResourceStored = true;
+			} else if (!relatedResourceStored && isCorrectType) {
 				bcObject.setDownloadUrl(contentBuilder.toString());
 				isCorrectType = false;
-				flag = false;
+				relatedResourceStored = false;
 			}
 			// A cover image is checked separately, so it can be set from the same Url as a
 			// download link.
